@@ -301,7 +301,7 @@ public class DBProdRepo
 		HashSet databases = new HashSet();
 		
 		for (int i=0; i<databaseNodes.getLength(); i++) {
-			codenode = ((Element)databaseNodes.item(i)).getElementsByTagName("code").item(0);
+			codenode = ((Element)databaseNodes.item(i)).getElementsByTagName("name").item(0);
 			databases.add(((Text)codenode.getFirstChild()).getData().trim());
 		}
 		return databases;
@@ -472,13 +472,7 @@ public class DBProdRepo
 	}
 	
 	public HashSet getProductVersions(String productCode){
-		HashSet prodVers = new HashSet();
-		
-		prodVers.add("1.0.0.0");
-		prodVers.add("1.0.1.0");
-		prodVers.add("1.0.2.0");
-		
-		return prodVers;
+		return ProdRepo.getVersions(productNodes, "code", productCode);
 	}
 	
 	public Date getProductInstallDate(String productCode, String productVersionNo){
@@ -593,7 +587,7 @@ public class DBProdRepo
 		root.appendChild(newDatabase);
 		doc.getDocumentElement().normalize();
 		// need to renew nodelist so newly added nodes searched next time 
-		databaseNodes = doc.getElementsByTagName("product");
+		databaseNodes = doc.getElementsByTagName("database");
 	}
 
 	/**
@@ -611,6 +605,7 @@ public class DBProdRepo
 				root.removeChild(productNodes.item(i));
 				// need to renew nodelist so removed product node not searched 
 				productNodes = doc.getElementsByTagName("product");
+				i--;
 			}	
 		}
 	}
@@ -665,10 +660,11 @@ public class DBProdRepo
 	}
 	
 	public Date getProductPatchInstallDate(String productCode, String productVersionNo, String patchID){
-		return new Date();
+		return ProdRepo.getPatchInstallDate(ProdRepo.getVersionEntry(productNodes, "code", productCode, productVersionNo), patchID);
 	}
 	
 	public void addProductPatch(String productCode, String productVersionNo, String patchID){
+		ProdRepo.addPatch(ProdRepo.getVersionEntry(productNodes, "code", productCode, productVersionNo), patchID);
 	}
 	
 	//COMPONENT HIGHLIGHTS
@@ -708,13 +704,7 @@ public class DBProdRepo
 
 		
 	public HashSet getComponentVersions(String componentName){
-		HashSet compVers = new HashSet();
-		
-		compVers.add("1.0.0.0");
-		compVers.add("1.0.1.0");
-		compVers.add("1.0.2.0");
-		
-		return compVers;
+		return ProdRepo.getVersions(componentNodes, "name", componentName);
 	}
 	
 	public Date getComponentInstallDate(String componentName, String componentVersionNo){
@@ -852,6 +842,7 @@ public class DBProdRepo
 				root.removeChild(componentNodes.item(i));
 				// need to renew nodelist so removed component node not searched 
 				componentNodes = doc.getElementsByTagName("component");
+				i--;
 			}
 		}
 	}
@@ -1322,9 +1313,10 @@ public class DBProdRepo
 	}
 	
 	public Date getComponentPatchInstallDate(String componentName, String componentVersionNo, String patchID){
-		return new Date();
+		return ProdRepo.getPatchInstallDate(ProdRepo.getVersionEntry(componentNodes, "name", componentName, componentVersionNo), patchID);
 	}
 		
 	public void addComponentPatch(String componentName, String componentVersionNo, String patchID){
+		ProdRepo.addPatch(ProdRepo.getVersionEntry(componentNodes, "name", componentName, componentVersionNo), patchID);
 	}
 }

@@ -633,15 +633,7 @@ public class ProdRepo {
 	public HashSet getProductVersions(String productCode) {
 		
 
-		HashSet prodVers = new HashSet();;
-		
-//TO DO: build actual hash table 
-			prodVers.add("1.0.0.0");
-			prodVers.add("1.0.1.0");
-			prodVers.add("1.0.2.0");
-
-		
-		return prodVers;
+		return getVersions(productNodes, "code", productCode);
 	}
 	
 	/*	Retrieves date of installation of a product
@@ -750,6 +742,7 @@ public class ProdRepo {
 	        	// makes it; a nested product element raises a DOMException.
 	        	root.removeChild(productNodes.item(i));
 	        	productNodes = doc.getElementsByTagName("product");
+	        	i--;
 	        }
 	    }
 	}
@@ -806,13 +799,12 @@ public class ProdRepo {
 	 */
 	
 	public Date getProductPatchInstallDate(String productCode, String productVersionNo, String patchID) {
-		// TODO: to implement
-		return(new Date());
+		return getPatchInstallDate(getVersionEntry(productNodes, "code", productCode, productVersionNo), patchID);
 	}
 	
 	public void addProductPatch(String productCode, String productVersionNo, String patchID)
 	{
-
+		addPatch(getVersionEntry(productNodes, "code", productCode, productVersionNo), patchID);
 	}
 
 
@@ -855,15 +847,7 @@ public class ProdRepo {
 	public HashSet getComponentVersions(String componentName) {
 		
 
-		HashSet compVers = new HashSet();;
-		
-//TO DO: build actual hash table 
-			compVers.add("1.0.0.0");
-			compVers.add("1.0.1.0");
-			compVers.add("1.0.2.0");
-
-		
-		return compVers;
+		return getVersions(componentNodes, "name", componentName);
 	}
 	
 	/*	Retrieves date of installation of a component
@@ -996,6 +980,7 @@ public class ProdRepo {
 	        if ((nameText.getData().trim()).compareToIgnoreCase(componentName.trim()) == 0) {
 	        	root.removeChild(componentNodes.item(i));
 	        	componentNodes = doc.getElementsByTagName("component");
+	        	i--;
 	        }
 	    }
 	}
@@ -1415,13 +1400,83 @@ public class ProdRepo {
 	
 	public Date getComponentPatchInstallDate( String componentName, String componentVersionNo, String patchID)
 	{
-		return(new Date());//TODO: to implement
-		
+		return getPatchInstallDate(getVersionEntry(componentNodes, "name", componentName, componentVersionNo), patchID);
 	}
 	
 	public void addComponentPatch( String componentName, String componentVersionNo, String patchID )
 	{
-
+		addPatch(getVersionEntry(componentNodes, "name", componentName, componentVersionNo), patchID);
+	}
+	
+	/*	Returns the trimmed first version number of every entry whose keyTag text matches key,
+	 * ignoring case and surrounding spaces. Shared with DBProdRepo.
+	 */
+	static HashSet getVersions(NodeList entryNodes, String keyTag, String key)
+	{
+		HashSet versions = new HashSet();
+		
+		for (int i=0; i < (entryNodes.getLength()); i++) {
+	        Element entryElement = (Element)entryNodes.item(i);
+	        Node keyNode = entryElement.getElementsByTagName(keyTag).item(0);
+	        if ((((Text)(keyNode.getFirstChild())).getData().trim()).compareToIgnoreCase(key.trim()) == 0){
+	        	Node verNoNode = ((Element)entryElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0);
+	        	versions.add(((Text)(verNoNode.getFirstChild())).getData().trim());
+	        }
+	    }
+		return versions;
+	}
+	
+	/*	Returns the first entry whose keyTag text matches key as in getVersions and whose first
+	 * version number is versionNo, or null.
+	 */
+	static Element getVersionEntry(NodeList entryNodes, String keyTag, String key, String versionNo)
+	{
+		for (int i=0; i < (entryNodes.getLength()); i++) {
+	        Element entryElement = (Element)entryNodes.item(i);
+	        Node keyNode = entryElement.getElementsByTagName(keyTag).item(0);
+	        Node verNoNode = ((Element)entryElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0);
+	        if (((((Text)(keyNode.getFirstChild())).getData().trim()).compareToIgnoreCase(key.trim()) == 0) &&
+	        	((((Text)(verNoNode.getFirstChild())).getData().trim()).compareTo(versionNo) == 0))
+	        	return entryElement;
+	    }
+		return null;
+	}
+	
+	/*	Appends a patch with its id and the current time as dateinstalled to the entry, if any.
+	 */
+	static void addPatch(Element entryElement, String patchID)
+	{
+		if (entryElement == null)
+			return;
+		Document doc = entryElement.getOwnerDocument();
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy-HH:mm");
+		Element newPatch = doc.createElement("patch");
+		Element newPatchID = doc.createElement("id");
+		newPatchID.appendChild(doc.createTextNode(patchID.trim()));
+		Element newPatchInstallDate = doc.createElement("dateinstalled");
+		newPatchInstallDate.appendChild(doc.createTextNode(dateFormatter.format(new Date())));
+		newPatch.appendChild(newPatchID);
+		newPatch.appendChild(newPatchInstallDate);
+		entryElement.appendChild(newPatch);
+		doc.getDocumentElement().normalize();
+	}
+	
+	/*	Returns the install date of the entry's patch, or null when the entry or the patch is not there.
+	 */
+	static Date getPatchInstallDate(Element entryElement, String patchID)
+	{
+		if (entryElement == null)
+			return null;
+		NodeList patchList = entryElement.getElementsByTagName("patch");
+		for(int i = 0; i < patchList.getLength();i++){
+			Element patchElement = (Element)patchList.item(i);
+			Text patchIDText = (Text)(patchElement.getElementsByTagName("id").item(0).getFirstChild());
+			if(patchIDText.getData().trim().compareTo(patchID.trim()) == 0){
+				Text instDateText = (Text)(patchElement.getElementsByTagName("dateinstalled").item(0).getFirstChild());
+				return (new SimpleDateFormat("dd-MM-yyyy-HH:mm").parse(instDateText.getData().trim(), new ParsePosition(0)));
+			}
+		}
+		return null;
 	}
 	
 	public static void main(String[] args) {
