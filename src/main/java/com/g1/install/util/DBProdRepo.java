@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -192,7 +193,7 @@ public class DBProdRepo
 		
 		try {
 			// FileWriter empties the existing file as soon as it opens.
-			writer = new FileWriter(this.pathToProdRepo + this.PROD_REPO_FILE_NAME);
+			writer = new FileWriter(this.pathToProdRepo + this.PROD_REPO_FILE_NAME, StandardCharsets.UTF_8);
 			Transformer serializer = TransformerFactory.newInstance().newTransformer();
 			serializer.setOutputProperty(OutputKeys.INDENT,"yes");
 			// This key is an Apache-specific output property. INDENT alone leaves the indent width
@@ -624,6 +625,7 @@ public class DBProdRepo
 				// entry.
 				if(verNoNode.getTextContent().compareTo(productVersionNo) == 0){
 					root.removeChild(productNodes.item(i));
+					i--;
 				}	
 			}				
 		}
@@ -645,8 +647,9 @@ public class DBProdRepo
 			productElement = (Element)productNodes.item(j);
 			nameElement = (Element)productElement.getElementsByTagName("code").item(0);
 			nameText = (Text)nameElement.getFirstChild();
-			// Patch IDs are collected untrimmed from every entry with this code.
-			if (productCode.compareToIgnoreCase(nameText.getData().trim()) == 0){
+			// Patch IDs are collected untrimmed from every entry with this code and version.
+			if (productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+				productVersionNo.compareTo(((Element)productElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
 				patchList = productElement.getElementsByTagName("patch");
 				for (int i=0; i<patchList.getLength(); i++) {
 					patchElement = (Element)patchList.item(i);
@@ -875,6 +878,7 @@ public class DBProdRepo
 								// need to renew nodelist so removed component node with the 
 								// specified version not searched
 								componentNodes = doc.getElementsByTagName("component");
+								i--;
 								System.out.println("deleted component entry from PR:" + componentName + " " + componentVersionNo);
 							}
 						}
@@ -1299,7 +1303,8 @@ public class DBProdRepo
 		for (int j=0; j<componentNodes.getLength(); j++) {
 			nameNode = ((Element)componentNodes.item(j)).getElementsByTagName("name").item(0);
 			nameText = (Text)nameNode.getFirstChild(); 
-			if (componentName.compareToIgnoreCase(nameText.getData().trim()) == 0){
+			if (componentName.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+				componentVersionNo.compareTo(((Element)((Element)componentNodes.item(j)).getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
 				patchList = ((Element)componentNodes.item(j)).getElementsByTagName("patch");
 				for (int i=0; i<patchList.getLength(); i++) {
 					patchElement = (Element)patchList.item(i);

@@ -360,9 +360,9 @@ public class G1InstallMetadata
 		}
 		catch (Exception e)
 		{
-			// A failed read only prints the trace, so the queries below then throw
-			// NullPointerException.
+			// A failed read prints the trace and ends the test, as nothing was loaded to query.
 			e.printStackTrace() ;
+			return ;
 		}
 		
 		HashSet prods = new HashSet() ;

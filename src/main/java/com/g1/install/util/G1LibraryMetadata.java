@@ -195,8 +195,9 @@ public class G1LibraryMetadata
 		}
 		catch (Exception e)
 		{
-			// Only the trace is printed, so getLibraries then throws NullPointerException.
+			// A failed read prints the trace and ends the test, as nothing was loaded to query.
 			e.printStackTrace() ;
+			return ;
 		}
 		
 		HashSet libs = new HashSet() ;

@@ -359,8 +359,8 @@ public class G1ProductMetadata
 		catch (Exception e)
 		{
 			e.printStackTrace() ;
+			return ;
 		}
-		// If the read failed, doc is null and this line throws NullPointerException.
 		System.out.println("Minimum installer version => " + meta.getCompInstallerVersion());
 		System.out.println("Product Name => " + meta.getProductName());
 		System.out.println("UNC version => " + meta.getProductVersion()) ;

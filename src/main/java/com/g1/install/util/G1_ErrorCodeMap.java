@@ -38,7 +38,8 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 			String sPropFileName = "g1errorcodes_" + locale + ".properties";
 			System.out.println("the error file is :: " + sPropFileName);
 			// A missing resource gives a null stream, so load fails and code 0 is raised. The
-			// constructor then catches it, leaving errorMap empty.
+			// constructor then catches it, leaving errorMap empty, so every lookup gets the
+			// message of getError.
 			InputStream is = G1_ErrorCodeMap.class.getClassLoader().getResourceAsStream(sPropFileName);
 			errorProperties.load(is);
 			is.close();
@@ -49,6 +50,14 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 		
 	}
 	/**
+	 * Returns the error loaded for a code, or one naming the code when none was loaded.
+	 */
+	private static Error getError(int errorIdNo)
+	{
+		Error error = (Error) instance.errorMap.get(new Integer(errorIdNo));
+		return (error != null) ? error : instance.new Error("Unknown error code " + errorIdNo, "Error");
+	}
+	/**
 	 * Method to return an error message given an associated error code
 	 * @param errorIdNo The error code to return an error message for
 	 * @return the associated error message
@@ -56,8 +65,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	public static String getErrorMessage(int errorIdNo)
 	{
         String sBlank = new String(" ") ;
-        // An unknown code throws NullPointerException here.
-        String sMsg   = ((Error) (instance.errorMap.get(new Integer(errorIdNo)))).errorMsg ;
+        String sMsg   = getError(errorIdNo).errorMsg ;
         
         int iPos      = sMsg.indexOf("%s") ;
         if (iPos == -1)
@@ -78,7 +86,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	{
         String sBlank = new String(" ") ;
         // The "%s" search runs over the location prefix as well as the message.
-        String sMsg   = sLocation + ": " + ((Error) (instance.errorMap.get(new Integer(errorIdNo)))).errorMsg ;
+        String sMsg   = sLocation + ": " + getError(errorIdNo).errorMsg ;
         
         int iPos      = sMsg.indexOf("%s") ;
         if (iPos == -1)
@@ -96,7 +104,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	
 	public static String getErrorMessage(int errorIdNo, String sLocation, String sDetail)
 	{
-        String sMsg   = sLocation + ": " +((Error) (instance.errorMap.get(new Integer(errorIdNo)))).errorMsg ;
+        String sMsg   = sLocation + ": " +getError(errorIdNo).errorMsg ;
         
         int iPos      = sMsg.indexOf("%s") ;
         if (iPos == -1)
@@ -118,7 +126,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	 */
 	public static String getSeverityLevel(int errorIdNo)
 	{
-		return ((Error) (instance.errorMap.get(new Integer(errorIdNo)))).severity.trim();
+		return getError(errorIdNo).severity.trim();
 	}
 	
 	/**
@@ -135,18 +143,24 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 				// each value has the form "<message>:<severity>"
 				String propkey = (String)e.nextElement();
 				String propval = (String)errorProperties.getProperty(propkey);
-				// The split is on the last colon, so messages may contain colons. A value without
-				// a colon throws here and stops loading all remaining keys.
-				String error = new String(propval.substring(0,propval.lastIndexOf(":")));
-				String severity = new String(propval.substring(propval.lastIndexOf(":")+1,propval.length()));
-				// Keys must be decimal integers. A non-numeric key throws NumberFormatException
-				// and ends the loop.
-				errorMap.put(new Integer(propkey), new Error(error,severity));
+				try
+				{
+					// The split is on the last colon, so messages may contain colons. A value
+					// without a colon throws here, and only that key is skipped.
+					String error = new String(propval.substring(0,propval.lastIndexOf(":")));
+					String severity = new String(propval.substring(propval.lastIndexOf(":")+1,propval.length()));
+					// Keys must be decimal integers. A non-numeric key throws NumberFormatException
+					// and is skipped.
+					errorMap.put(new Integer(propkey), new Error(error,severity));
+				}catch(Exception e2)
+				{
+					e2.printStackTrace();
+				}
 			}
 		}catch(Exception e)
 		{
-			// Failures are only printed, so lookups for codes that were not loaded throw
-			// NullPointerException.
+			// Failures are only printed. Lookups for codes that were not loaded get the message
+			// of getError.
 			e.printStackTrace();
 		}
 		

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -239,7 +240,7 @@ public class ProdRepo {
 		try {
 			// The file goes to the directory given to the constructor, not to the stored base
 			// directory. Every failure, an unwritable path included, is reported as 1004.
-			fout = new FileWriter(pathToProdRepo + PROD_REPO_FILE_NAME);
+			fout = new FileWriter(pathToProdRepo + PROD_REPO_FILE_NAME, StandardCharsets.UTF_8);
 			Transformer serializer = TransformerFactory.newInstance().newTransformer();
 			serializer.setOutputProperty(OutputKeys.INDENT, "yes");
 			// Sets the indent width for the Xalan-derived transformer in the JDK; INDENT alone can
@@ -758,6 +759,7 @@ public class ProdRepo {
         		// version only, then removes the whole product entry.
         		if(verNoNode.getTextContent().compareTo(productVersionNo) == 0){
         			root.removeChild(productNodes.item(i));
+        			i--;
         		}
 	        }
 	    }
@@ -772,7 +774,8 @@ public class ProdRepo {
 			Element productElement = (Element)productNodes.item(j);
 	    	Element nameElement = (Element)productElement.getElementsByTagName("code").item(0);
 	    	Text nameText = (Text)nameElement.getFirstChild();
-			if(productCode.compareToIgnoreCase(nameText.getData().trim()) == 0){
+			if(productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+				productVersionNo.compareTo(((Element)productElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
 
 
 				NodeList patchList = productElement.getElementsByTagName("patch");
@@ -1012,6 +1015,7 @@ public class ProdRepo {
 	        					// not just that version.
 	        					root.removeChild(componentNodes.item(i));
 	        					componentNodes = doc.getElementsByTagName("component");
+	        					i--;
 	        				
 	        					System.out.println("deleted component entry from PR:" + componentName + " " + componentVersionNo);	
 							}
@@ -1381,7 +1385,8 @@ public class ProdRepo {
 
 			Node nameNode = (((Element)componentNodes.item(j)).getElementsByTagName("name")).item(0);
 	        Text nameText = (Text)(nameNode.getFirstChild());
-			if(componentName.compareToIgnoreCase(nameText.getData().trim()) == 0){
+			if(componentName.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+				componentVersionNo.compareTo(((Element)((Element)componentNodes.item(j)).getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
 
 
 				NodeList patchList = ((Element)componentNodes.item(j)).getElementsByTagName("patch");

@@ -49,9 +49,9 @@ public class DBProdRepoTest
 		repo = read();
 		assertEquals("/opt/g1", repo.getBaseDirectory());
 		assertEquals("2.0.0.F01.0", repo.getInstallerVersion());
-		repo.updateBaseDirectory(" /usr/g1 ");
+		repo.updateBaseDirectory(" /usr/g1/caf\u00e9 ");
 		repo.writeProductRepository();
-		assertEquals("/usr/g1", read().getBaseDirectory());
+		assertEquals("/usr/g1/caf\u00e9", read().getBaseDirectory());
 	}
 
 	@Test
@@ -69,6 +69,7 @@ public class DBProdRepoTest
 	public void products() throws Exception
 	{
 		DBProdRepo repo = fixture();
+		repo.addProduct("GTL", "GeoTAX New", "1.10.0.F01.0");
 		repo.addProduct("GTL", "GeoTAX New", "1.10.0.F01.0");
 		repo.addProduct("GTL", "GeoTAX Old", "1.9.0.I05.2");
 		repo.addProduct("GTL", "GeoTAX Old", "1.9.0.F05.10");
@@ -155,6 +156,7 @@ public class DBProdRepoTest
 		DBProdRepo repo = created();
 		repo.addComponent("C1P", "1.0.0.F01.0", "a.car", null, null);
 		repo.addComponent("C1P", "1.1.0.F01.0", "a.car", null, null);
+		repo.addComponent("UNC", "1.0.0.F01.0", "u.car", null, null);
 		repo.addComponent("UNC", "1.0.0.F01.0", "u.car", null, null);
 		repo.addComponent("UNC", "1.1.0.F01.0", "u.car", null, null);
 

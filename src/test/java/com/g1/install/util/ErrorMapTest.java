@@ -2,7 +2,15 @@ package com.g1.install.util;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ErrorMapTest
 {
@@ -23,6 +31,25 @@ public class ErrorMapTest
 		assertEquals("unc.xml: Error in the product metadata: component C1P",
 		             G1_ErrorCodeMap.getErrorMessage(7003, "unc.xml", "component C1P"));
 		assertEquals("ProdRepo: Invalid version number", G1_ErrorCodeMap.getErrorMessage(1001, "ProdRepo", "x"));
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void unknownCodesAndBadEntries() throws Exception
+	{
+		assertEquals("Unknown error code 42", G1_ErrorCodeMap.getErrorMessage(42));
+		assertEquals("Error", G1_ErrorCodeMap.getSeverityLevel(42));
+
+		// a second copy of the class, loading a file whose first entry has no severity
+		Files.write(new File(tmp.getRoot(), "g1errorcodes_en.properties").toPath(), "1=No severity\n2=Two:Error\n".getBytes("UTF-8"));
+		URL classes = G1_ErrorCodeMap.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] {tmp.getRoot().toURI().toURL(), classes}, null)) {
+			Method message = loader.loadClass(G1_ErrorCodeMap.class.getName()).getMethod("getErrorMessage", int.class);
+			assertEquals("Two", message.invoke(null, 2));
+			assertEquals("Unknown error code 1", message.invoke(null, 1));
+		}
 	}
 
 	@Test

@@ -93,12 +93,12 @@ public class ProdRepoTest
 		assertEquals("64", back.getUserChoiceBit());
 		assertEquals("typical", back.getConfigType());
 
-		back.updateBaseDirectory("/usr/g1");
+		back.updateBaseDirectory("/usr/g1/caf\u00e9");
 		back.updateUserChoiceBit("32");
 		back.updateInstallConfigType("custom");
 		back.writeProductRepository();
 		ProdRepo again = read(tmp.getRoot());
-		assertEquals("/usr/g1", again.getBaseDirectory());
+		assertEquals("/usr/g1/caf\u00e9", again.getBaseDirectory());
 		assertEquals("32", again.getUserChoiceBit());
 		assertEquals("custom", again.getConfigType());
 		String xml = new String(Files.readAllBytes(new File(tmp.getRoot(), "prodrepo.xml").toPath()), "UTF-8");
@@ -120,6 +120,7 @@ public class ProdRepoTest
 	public void products() throws Exception
 	{
 		ProdRepo repo = created();
+		repo.addProduct("GTL", "GeoTAX New", "1.10.0.F01.0");
 		repo.addProduct("GTL", "GeoTAX New", "1.10.0.F01.0");
 		repo.addProduct("GTL", "GeoTAX Old", "1.9.0.F05.0");
 		repo.addProduct("ZKP", "Zip", "2.0.0.I02.0");
@@ -227,6 +228,7 @@ public class ProdRepoTest
 		ProdRepo repo = created();
 		repo.addComponent("C1P", "1.0.0.F01.0", "a.car", null, null);
 		repo.addComponent("C1P", "1.1.0.F01.0", "a.car", null, null);
+		repo.addComponent("UNC", "1.0.0.F01.0", "u.car", null, null);
 		repo.addComponent("UNC", "1.0.0.F01.0", "u.car", null, null);
 		repo.addComponent("UNC", "1.1.0.F01.0", "u.car", null, null);
 		repo.addComponent("ZKP", "1.0.0.F01.0", "z.car", null, null);
