@@ -649,7 +649,7 @@ public class DBProdRepo
 			nameText = (Text)nameElement.getFirstChild();
 			// Patch IDs are collected untrimmed from every entry with this code and version.
 			if (productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
-				productVersionNo.compareTo(((Element)productElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
+				productVersionNo.compareTo(ProdRepo.getVersionNo(productElement)) == 0){
 				patchList = productElement.getElementsByTagName("patch");
 				for (int i=0; i<patchList.getLength(); i++) {
 					patchElement = (Element)patchList.item(i);
@@ -1304,7 +1304,7 @@ public class DBProdRepo
 			nameNode = ((Element)componentNodes.item(j)).getElementsByTagName("name").item(0);
 			nameText = (Text)nameNode.getFirstChild(); 
 			if (componentName.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
-				componentVersionNo.compareTo(((Element)((Element)componentNodes.item(j)).getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
+				componentVersionNo.compareTo(ProdRepo.getVersionNo((Element)componentNodes.item(j))) == 0){
 				patchList = ((Element)componentNodes.item(j)).getElementsByTagName("patch");
 				for (int i=0; i<patchList.getLength(); i++) {
 					patchElement = (Element)patchList.item(i);

@@ -775,7 +775,7 @@ public class ProdRepo {
 	    	Element nameElement = (Element)productElement.getElementsByTagName("code").item(0);
 	    	Text nameText = (Text)nameElement.getFirstChild();
 			if(productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
-				productVersionNo.compareTo(((Element)productElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
+				productVersionNo.compareTo(getVersionNo(productElement)) == 0){
 
 
 				NodeList patchList = productElement.getElementsByTagName("patch");
@@ -1386,7 +1386,7 @@ public class ProdRepo {
 			Node nameNode = (((Element)componentNodes.item(j)).getElementsByTagName("name")).item(0);
 	        Text nameText = (Text)(nameNode.getFirstChild());
 			if(componentName.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
-				componentVersionNo.compareTo(((Element)((Element)componentNodes.item(j)).getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0).getTextContent().trim()) == 0){
+				componentVersionNo.compareTo(getVersionNo((Element)componentNodes.item(j))) == 0){
 
 
 				NodeList patchList = ((Element)componentNodes.item(j)).getElementsByTagName("patch");
@@ -1413,6 +1413,14 @@ public class ProdRepo {
 		addPatch(getVersionEntry(componentNodes, "name", componentName, componentVersionNo), patchID);
 	}
 	
+	/*	Returns the trimmed number of the entry's first version element. Shared with DBProdRepo.
+	 */
+	static String getVersionNo(Element entryElement)
+	{
+		Node verNoNode = ((Element)entryElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0);
+		return ((Text)(verNoNode.getFirstChild())).getData().trim();
+	}
+	
 	/*	Returns the trimmed first version number of every entry whose keyTag text matches key,
 	 * ignoring case and surrounding spaces. Shared with DBProdRepo.
 	 */
@@ -1423,10 +1431,8 @@ public class ProdRepo {
 		for (int i=0; i < (entryNodes.getLength()); i++) {
 	        Element entryElement = (Element)entryNodes.item(i);
 	        Node keyNode = entryElement.getElementsByTagName(keyTag).item(0);
-	        if ((((Text)(keyNode.getFirstChild())).getData().trim()).compareToIgnoreCase(key.trim()) == 0){
-	        	Node verNoNode = ((Element)entryElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0);
-	        	versions.add(((Text)(verNoNode.getFirstChild())).getData().trim());
-	        }
+	        if ((((Text)(keyNode.getFirstChild())).getData().trim()).compareToIgnoreCase(key.trim()) == 0)
+	        	versions.add(getVersionNo(entryElement));
 	    }
 		return versions;
 	}
@@ -1439,9 +1445,8 @@ public class ProdRepo {
 		for (int i=0; i < (entryNodes.getLength()); i++) {
 	        Element entryElement = (Element)entryNodes.item(i);
 	        Node keyNode = entryElement.getElementsByTagName(keyTag).item(0);
-	        Node verNoNode = ((Element)entryElement.getElementsByTagName("version").item(0)).getElementsByTagName("number").item(0);
 	        if (((((Text)(keyNode.getFirstChild())).getData().trim()).compareToIgnoreCase(key.trim()) == 0) &&
-	        	((((Text)(verNoNode.getFirstChild())).getData().trim()).compareTo(versionNo) == 0))
+	        	(getVersionNo(entryElement).compareTo(versionNo) == 0))
 	        	return entryElement;
 	    }
 		return null;
