@@ -298,12 +298,12 @@ public class DBProdRepo
 	}
 
 	public HashSet getDatabases(){
-		Node codenode = null;
+		Node nameNode = null;
 		HashSet databases = new HashSet();
 		
 		for (int i=0; i<databaseNodes.getLength(); i++) {
-			codenode = ((Element)databaseNodes.item(i)).getElementsByTagName("name").item(0);
-			databases.add(((Text)codenode.getFirstChild()).getData().trim());
+			nameNode = ((Element)databaseNodes.item(i)).getElementsByTagName("name").item(0);
+			databases.add(((Text)nameNode.getFirstChild()).getData().trim());
 		}
 		return databases;
 	}
@@ -637,18 +637,18 @@ public class DBProdRepo
 		NodeList patchList = null;
 		Element productElement = null;
 		Element patchElement = null;
-		Element nameElement = null;
+		Element codeElement = null;
 		Element patchIDElement = null;
-		Text nameText = null;
+		Text codeText = null;
 		Text patchIDText = null;
 		HashSet productPatches = new HashSet();
 		
 		for (int j=0; j<productNodes.getLength(); j++) {
 			productElement = (Element)productNodes.item(j);
-			nameElement = (Element)productElement.getElementsByTagName("code").item(0);
-			nameText = (Text)nameElement.getFirstChild();
+			codeElement = (Element)productElement.getElementsByTagName("code").item(0);
+			codeText = (Text)codeElement.getFirstChild();
 			// Patch IDs are collected untrimmed from every entry with this code and version.
-			if (productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+			if (productCode.compareToIgnoreCase(codeText.getData().trim()) == 0 &&
 				productVersionNo.compareTo(ProdRepo.getVersionNo(productElement)) == 0){
 				patchList = productElement.getElementsByTagName("patch");
 				for (int i=0; i<patchList.getLength(); i++) {

@@ -171,8 +171,8 @@ public class G1LibraryMetadata
 			{
 				// A missing or empty filename element throws NullPointerException. A non-text
 				// first child throws ClassCastException.
-				Text textAkaName = (Text) ((Element) libNodes.item(j)).getElementsByTagName("filename").item(0).getFirstChild() ;
-				libFileName = textAkaName.getData().trim() ;
+				Text textFileName = (Text) ((Element) libNodes.item(j)).getElementsByTagName("filename").item(0).getFirstChild() ;
+				libFileName = textFileName.getData().trim() ;
 				return libFileName ;		    
 			}
 		}

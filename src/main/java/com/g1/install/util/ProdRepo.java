@@ -772,9 +772,9 @@ public class ProdRepo {
 		for(int j = 0; j < productNodes.getLength(); j++){
 			
 			Element productElement = (Element)productNodes.item(j);
-	    	Element nameElement = (Element)productElement.getElementsByTagName("code").item(0);
-	    	Text nameText = (Text)nameElement.getFirstChild();
-			if(productCode.compareToIgnoreCase(nameText.getData().trim()) == 0 &&
+	    	Element codeElement = (Element)productElement.getElementsByTagName("code").item(0);
+	    	Text codeText = (Text)codeElement.getFirstChild();
+			if(productCode.compareToIgnoreCase(codeText.getData().trim()) == 0 &&
 				productVersionNo.compareTo(getVersionNo(productElement)) == 0){
 
 
@@ -1599,9 +1599,9 @@ public class ProdRepo {
 		// Iterate through all of the components and display their names
 	    System.out.println("\n>>> Getting list of all Components from Product Repository...");
   		HashSet components = PR.getComponents();
-		Iterator itProd = components.iterator();
-		while (itProd.hasNext()) {
-		    String componentName = new String(itProd.next().toString());
+		Iterator itComp = components.iterator();
+		while (itComp.hasNext()) {
+		    String componentName = new String(itComp.next().toString());
 		    System.out.println("\tComponent = " + componentName);
 		}
 		
