@@ -132,7 +132,6 @@ public class DBProdRepo
       throw (new G1_Exception(1005, G1_ErrorCodeMap.getErrorMessage(1005), G1_ErrorCodeMap.getSeverityLevel(1005)));
 		}
 			
-		// readProductRepository checks the literal "repository", so both names must stay equal.
 		root = doc.createElement(PROD_REPO_XML_ROOT);
 		doc.appendChild(root);
 		
@@ -172,7 +171,7 @@ public class DBProdRepo
 			
 			// make sure we have the correct format
 			root = doc.getDocumentElement();
-			if (root.getTagName().compareTo("repository") != 0){ 
+			if (root.getTagName().compareTo(PROD_REPO_XML_ROOT) != 0){ 
         throw (new G1_Exception(1003, G1_ErrorCodeMap.getErrorMessage(1003), G1_ErrorCodeMap.getSeverityLevel(1003)));
         }
 					

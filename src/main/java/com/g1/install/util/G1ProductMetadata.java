@@ -146,8 +146,8 @@ public class G1ProductMetadata
 				               G1_ErrorCodeMap.getSeverityLevel(7002)) ;
         }
         
-        // The literal matches COMP_TAG, and component elements are collected at any depth.
-        componentNodes = doc.getElementsByTagName("component") ;
+        // Component elements are collected at any depth.
+        componentNodes = doc.getElementsByTagName(COMP_TAG) ;
         
 	} // End read metadata
     
