@@ -176,7 +176,6 @@ public class DBProdRepo
         }
 					
 			// parse xml return nodelists of each component
-			doc.getElementsByTagName("*");
 			// These lists cover the whole document, so matching elements at any depth are
 			// included.
 			productNodes = doc.getElementsByTagName("product");
@@ -322,7 +321,7 @@ public class DBProdRepo
 			// the code, sVersion is null but is never compared, because && stops at the code test.
 			if (((Text)codeNode.getFirstChild()).getData().trim().compareToIgnoreCase(productCode.trim()) == 0 && 
 				 ((Text)verNoNode.getFirstChild()).getData().trim().compareTo(sVersion) == 0){
-				nameNode = ((Element)productElement.getElementsByTagName("name").item(0));
+				nameNode = productElement.getElementsByTagName("name").item(0);
 				return ((Text)nameNode.getFirstChild()).getData().trim();	
 			}
 		}
@@ -439,7 +438,7 @@ public class DBProdRepo
 	 */
 	private int getVersionNo(String sVer, int iNum)
 	{
-		String sNum = new String("");
+		String sNum = "";
 		StringTokenizer stVer = new StringTokenizer(sVer, ".");
 		
 		for (int i=0; i< iNum + 1 ; i++)
@@ -782,7 +781,7 @@ public class DBProdRepo
 			
 			if (stList.countTokens() > 0){
 				while (stList.hasMoreTokens()){
-					String fileName = new String(stList.nextToken());
+					String fileName = stList.nextToken();
 				
 					Element newFileName = doc.createElement("filename");
 					newFileName.appendChild(doc.createTextNode(fileName.trim()));
@@ -811,7 +810,7 @@ public class DBProdRepo
 			
 			if (stList.countTokens() > 0){
 				while (stList.hasMoreTokens()){
-					String moduleName = new String(stList.nextToken());
+					String moduleName = stList.nextToken();
 				
 					Element newModuleName = doc.createElement("module");
 					newModuleName.appendChild(doc.createTextNode(moduleName.trim()));

@@ -365,26 +365,22 @@ public class G1InstallMetadata
 			return ;
 		}
 		
-		HashSet prods = new HashSet() ;
-		
-		prods = meta.getProducts() ;
+		HashSet prods = meta.getProducts() ;
 		
 		for (Iterator it = prods.iterator(); it.hasNext(); )
 		{
-			String prodCode = new String(it.next().toString()) ;
+			String prodCode = it.next().toString() ;
 			System.out.println("Metadata Product => " + prodCode) ;
 			System.out.println("\t aka => " + meta.getAkaName(prodCode)) ;
 			System.out.println("\t space => " + meta.getDiskSpace(prodCode));
 			System.out.println("\t ind => " + meta.getPlatformInd(prodCode));
-			HashSet configs = new HashSet() ;
-			
-			configs = meta.getConfigurables(prodCode) ;
+			HashSet configs = meta.getConfigurables(prodCode) ;
 			
 			for (Iterator it2 = configs.iterator(); it2.hasNext(); )
 			{
 				// Names come back trimmed from getConfigurables and are trimmed again by the
 				// lookups, so each name finds its own entry.
-				String config = new String(it2.next().toString()); 
+				String config = it2.next().toString(); 
 				System.out.println("\t configurable => " + config) ;
 				System.out.println("\t display name => " + meta.getConfigDisplayName(prodCode, config));
 				System.out.println("\t config default => " + meta.getConfigDefault(prodCode, config)) ;

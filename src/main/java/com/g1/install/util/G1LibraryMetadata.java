@@ -200,13 +200,11 @@ public class G1LibraryMetadata
 			return ;
 		}
 		
-		HashSet libs = new HashSet() ;
-		
-		libs = meta.getLibraries() ;
+		HashSet libs = meta.getLibraries() ;
 		
 		for (Iterator it = libs.iterator(); it.hasNext(); )
 		{
-			String libName = new String(it.next().toString()) ;
+			String libName = it.next().toString() ;
 			System.out.println("Library => " + libName) ;
 			System.out.println("\t filename => " + meta.getLibFileName(libName)) ;
 		}

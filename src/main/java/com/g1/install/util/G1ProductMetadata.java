@@ -364,9 +364,7 @@ public class G1ProductMetadata
 		System.out.println("Minimum installer version => " + meta.getCompInstallerVersion());
 		System.out.println("Product Name => " + meta.getProductName());
 		System.out.println("UNC version => " + meta.getProductVersion()) ;
-		HashSet components = new HashSet() ;
-		
-		components = meta.getProductComponents() ;
+		HashSet components = meta.getProductComponents() ;
 		
 		if (components.isEmpty())
 		{
@@ -377,7 +375,7 @@ public class G1ProductMetadata
 		
 		while (it.hasNext())
 		{
-			String compName = new String(it.next().toString()) ;
+			String compName = it.next().toString() ;
 			System.out.println("Product Component " + i + " => " + compName) ;
 			System.out.println("\tFilenames => " + meta.getCompFileNames(compName)) ;
 			System.out.println("\tVersion # => " + meta.getCompVersion(compName)) ;

@@ -54,7 +54,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	 */
 	private static Error getError(int errorIdNo)
 	{
-		Error error = (Error) instance.errorMap.get(new Integer(errorIdNo));
+		Error error = instance.errorMap.get(errorIdNo);
 		return (error != null) ? error : instance.new Error("Unknown error code " + errorIdNo, "Error");
 	}
 	/**
@@ -64,7 +64,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	 */
 	public static String getErrorMessage(int errorIdNo)
 	{
-        String sBlank = new String(" ") ;
+        String sBlank = " " ;
         String sMsg   = getError(errorIdNo).errorMsg ;
         
         int iPos      = sMsg.indexOf("%s") ;
@@ -84,7 +84,7 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 	
 	public static String getErrorMessage(int errorIdNo, String sLocation)
 	{
-        String sBlank = new String(" ") ;
+        String sBlank = " " ;
         // The "%s" search runs over the location prefix as well as the message.
         String sMsg   = sLocation + ": " + getError(errorIdNo).errorMsg ;
         
@@ -142,16 +142,16 @@ public final class G1_ErrorCodeMap implements G1_ErrorCodes
 			{
 				// each value has the form "<message>:<severity>"
 				String propkey = (String)e.nextElement();
-				String propval = (String)errorProperties.getProperty(propkey);
+				String propval = errorProperties.getProperty(propkey);
 				try
 				{
 					// The split is on the last colon, so messages may contain colons. A value
 					// without a colon throws here, and only that key is skipped.
-					String error = new String(propval.substring(0,propval.lastIndexOf(":")));
-					String severity = new String(propval.substring(propval.lastIndexOf(":")+1,propval.length()));
+					String error = propval.substring(0,propval.lastIndexOf(":"));
+					String severity = propval.substring(propval.lastIndexOf(":")+1,propval.length());
 					// Keys must be decimal integers. A non-numeric key throws NumberFormatException
 					// and is skipped.
-					errorMap.put(new Integer(propkey), new Error(error,severity));
+					errorMap.put(Integer.valueOf(propkey), new Error(error,severity));
 				}catch(Exception e2)
 				{
 					e2.printStackTrace();

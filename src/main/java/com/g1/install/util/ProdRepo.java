@@ -372,7 +372,7 @@ public class ProdRepo {
 		
 		// A missing element is appended at the end of the root with the value untrimmed, while an
 		// existing one gets the trimmed value. trimWhitespace trims either form on the next write.
-		if((Element)(doc.getElementsByTagName("userchoiceosbit")).item(0) == null){
+		if(doc.getElementsByTagName("userchoiceosbit").item(0) == null){
 			userChoiceBit = doc.createElement("userchoiceosbit");
 			userChoiceBit.appendChild(doc.createTextNode(userChoiceOSBit));
 			root.appendChild(userChoiceBit);
@@ -390,7 +390,7 @@ public class ProdRepo {
 		Element installType; 
 		
 		// Same create-or-update rule as updateUserChoiceBit.
-		if((Element)(doc.getElementsByTagName("installconfig")).item(0) == null){
+		if(doc.getElementsByTagName("installconfig").item(0) == null){
 			installType =doc.createElement("installconfig");
 			installType.appendChild(doc.createTextNode(installConfigType));
 			root.appendChild(installType);
@@ -474,7 +474,7 @@ public class ProdRepo {
 	        	// Exact, case-sensitive match against the latest version, using each entry's first
 	        	// version element only.
 	        	if((((Text)(verNoNode.getFirstChild())).getData().trim()).compareTo(sVersion) == 0){
-		        	Node nameNode = (Element)productElement.getElementsByTagName("name").item(0);
+		        	Node nameNode = productElement.getElementsByTagName("name").item(0);
 					return ((Text)nameNode.getFirstChild()).getData().trim(); 
 	        	}
 	        }
@@ -590,7 +590,7 @@ public class ProdRepo {
 		 */
 		private int getVersionNo(String sVer, int iNum)
 	{
-	    String  sNum = new String("");
+	    String  sNum = "";
 	    int     iVerNum;
 	    
 	    StringTokenizer stVer = new StringTokenizer(sVer, ".");
@@ -928,7 +928,7 @@ public class ProdRepo {
 	  		StringTokenizer stList = new StringTokenizer(compFileNameList, ",");
 	  		if (stList.countTokens() > 0){
 		      while (stList.hasMoreTokens()) {
-		        String fileName = new String(stList.nextToken());
+		        String fileName = stList.nextToken();
 				Element newFileName = doc.createElement("filename");
 				newFileName.appendChild(doc.createTextNode(fileName.trim()));
 				newComponent.appendChild(newFileName);
@@ -955,7 +955,7 @@ public class ProdRepo {
 	  		StringTokenizer stList = new StringTokenizer(moduleList, ",");
 	  		if (stList.countTokens() > 0){
 		      while (stList.hasMoreTokens()) {
-		        String moduleName = new String(stList.nextToken());
+		        String moduleName = stList.nextToken();
 		        Element newModuleName = doc.createElement("module");
 		        newModuleName.appendChild(doc.createTextNode(moduleName.trim()));
 				newComponent.appendChild(newModuleName);
@@ -1525,7 +1525,7 @@ public class ProdRepo {
   		// Iterate through the products
   		Iterator it = productCodes.iterator();
   		while (it.hasNext()) {
-  		    String prodCode = new String(it.next().toString());
+  		    String prodCode = it.next().toString();
   		    String prodName = new String(PR.getProductName(prodCode));
   		    String prodVer = new String(PR.getProductLatestVersion(prodCode));
   		    Date prodInstDate = PR.getProductInstallDate(prodCode,prodVer);
@@ -1541,7 +1541,7 @@ public class ProdRepo {
   		    		   HashSet prodComp = PR.getComponents();
   		    		   Iterator it3 = prodComp.iterator();
 		  		    while (it3.hasNext()) {
-	  		    	    String compName = new String(it3.next().toString());
+	  		    	    String compName = it3.next().toString();
 	  		    	    System.out.println("Component: " +  compName);
 	  		    	    String compVersion = PR.getComponentLatestVersion(compName);
 	  		    	    System.out.println("Version: " + compVersion);
@@ -1601,7 +1601,7 @@ public class ProdRepo {
   		HashSet components = PR.getComponents();
 		Iterator itComp = components.iterator();
 		while (itComp.hasNext()) {
-		    String componentName = new String(itComp.next().toString());
+		    String componentName = itComp.next().toString();
 		    System.out.println("\tComponent = " + componentName);
 		}
 		
