@@ -109,8 +109,6 @@ public class G1InstallMetadata
         }
         catch (Exception e)
         {
-			// The message and severity lookups require code 2002 in the loaded error table.
-			// Without it they throw NullPointerException instead of G1_Exception.
 			throw new G1_Exception(2002,
 			   		               G1_ErrorCodeMap.getErrorMessage(2002),
 					               G1_ErrorCodeMap.getSeverityLevel(2002)) ;
